@@ -15,6 +15,7 @@ class AnimationStateMachine {
         // frame does not restart the transition.
         if (targetEmotion != emotion) {
             targetEmotion = emotion
+            currentEmotion = emotion
             transitionProgress = 0.0f
         }
     }

@@ -49,7 +49,7 @@ fun SwarmVisualizerView(
         initialValue = 0f,
         targetValue = 1f,
         animationSpec = infiniteRepeatable(
-            animationSpec = tween(2400, easing = LinearEasing),
+            animation = tween(2400, easing = LinearEasing),
             repeatMode = RepeatMode.Restart
         ),
         label = "PulseProgress"

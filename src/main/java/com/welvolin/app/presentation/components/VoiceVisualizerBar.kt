@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import com.welvolin.app.core.theme.ElectricCyan
 import com.welvolin.app.core.theme.LavenderAccent
 import kotlin.math.abs

@@ -38,7 +38,7 @@ class DynamicAgentStudioContent(
         // dashboard when the Studio was opened from there.
         DynamicAgentStudioScreen(
             viewModel = viewModel,
-            onExitTrajectory = {
+            onAgentCreated = {
                 navController.popBackStack()
             }
         )

@@ -5,6 +5,7 @@ import androidx.compose.material.icons.filled.AddCircle
 import androidx.compose.material.icons.filled.ChatBubble
 import androidx.compose.material.icons.filled.Face
 import androidx.compose.material.icons.filled.Hub
+import androidx.compose.material.icons.filled.Memory
 import androidx.compose.material.icons.filled.Palette
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -23,4 +24,5 @@ sealed class Screen(val route: String, val title: String, val icon: ImageVector)
      * Title "Style" differs from the route.
      */
     object Customize : Screen("customize", "Style", Icons.Default.Palette)
+    object Memories : Screen("memories", "Memories", Icons.Default.Memory)
 }

@@ -192,9 +192,9 @@ fun DynamicAgentStudioScreen(
                     viewModel.createDynamicAgent(
                         role = role.trim(),
                         name = name.trim(),
-                        description = description.trim(),
-                        role_instructions = instructions.trim(),
-                        allowed_tools = selectedTools.toList()
+                        desc = description.trim(),
+                        instructions = instructions.trim(),
+                        tools = selectedTools.toList()
                     )
                     // Runs as soon as createDynamicAgent returns, and no result from it is
                     // checked. The form fields are not cleared here.

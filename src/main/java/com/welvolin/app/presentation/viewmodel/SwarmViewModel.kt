@@ -129,7 +129,7 @@ class SwarmViewModel(
                 // two-space indent for display.
                 val draft = data.optJSONObject("draft")?.toString(2)
                 
-                _pendingApproval.value = SwarmTaskItem(taskId, agentRole, "Approval Required", "WAITING_FOR_APPROVAL", prompt = prompt, draft = draft)
+                _pendingApproval.value = SwarmTaskItem(taskId, agentRole, "Approval Required", "WAITING_FOR_APPROVAL", approvalPrompt = prompt, draftJson = draft)
                 _currentEmotion.value = CharacterEmotion.LISTENING // Attentive mode
                 updateAgentStatus(agentRole, "WAITING_APPROVAL")
             }
@@ -238,7 +238,7 @@ class SwarmViewModel(
     private fun updateAgentStatus(role: String, status: String) {
         // Every agent whose role matches is updated; an unmatched role leaves the list unchanged.
         _agents.value = _agents.value.map {
-            if (it.role == role) it.copy(status = status) else it
+            if (it.role == role) it.copy(currentStatus = status) else it
         }
     }
 
