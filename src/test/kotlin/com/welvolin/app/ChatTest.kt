@@ -3,27 +3,15 @@ package com.welvolin.app
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.welvolin.app.core.database.SwarmDatabase
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
 
-@RunWith(AndroidJUnit4::class)
-class ChatTest {
-    private val standIns = StandIns()
-    private val app = createAndroidComposeRule<MainActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(standIns).around(app)
-
+class ChatTest : AppTest() {
     private fun showsInHistory(text: String) {
         app.onNode(hasScrollAction()).performScrollToNode(hasText(text))
         app.onNodeWithText(text).assertIsDisplayed()

@@ -2,26 +2,14 @@ package com.welvolin.app
 
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
 
-@RunWith(AndroidJUnit4::class)
-class StudioTest {
-    private val standIns = StandIns()
-    private val app = createAndroidComposeRule<MainActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(standIns).around(app)
-
+class StudioTest : AppTest() {
     /** Fills the Studio's form, toggles the tools at [toggles] (in the form's order) and spawns. */
     private fun spawn(role: String, name: String, vararg toggles: Int) {
         app.onNodeWithText("Role Identifier (e.g. price_tracker)").performTextInput(role)
