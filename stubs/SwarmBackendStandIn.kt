@@ -113,10 +113,12 @@ class SwarmBackendStandIn {
         sockets.forEach { it.send(message) }
     }
 
-    // A real backend answers once the swarm has run, so the events leave before the HTTP answer.
+    // A real backend answers once the swarm has run, so the events leave, and reach the app, before
+    // the HTTP answer.
     private fun flushSockets() {
         val deadline = System.currentTimeMillis() + 2000
         while (sockets.any { it.queueSize() > 0 } && System.currentTimeMillis() < deadline) Thread.sleep(5)
+        Thread.sleep(200)
     }
 
     private fun body(request: RecordedRequest) = JSONObject(request.body.readUtf8())

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The view model's handling of the backend's events, fed by a socket that plays a fixed script. */
 @RunWith(AndroidJUnit4::class)
@@ -31,21 +33,25 @@ class SwarmEventsTest {
     private val received = CopyOnWriteArrayList<String>()
     private val container = ApplicationProvider.getApplicationContext<WelvoLinApp>().container
     private lateinit var script: List<Pair<String, JSONObject>>
+    private var socket: WebSocket? = null
+    private var answerApproval: () -> MockResponse = { MockResponse().setResponseCode(500) }
 
     @Before
     fun startServer() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
                 if (request.path == "/ws") MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
-                    override fun onOpen(webSocket: WebSocket, response: Response) =
-                        script.forEach { (type, data) -> webSocket.send(JSONObject().put("type", type).put("data", data).toString()) }
+                    override fun onOpen(webSocket: WebSocket, response: Response) {
+                        socket = webSocket
+                        script.forEach { (type, data) -> webSocket.send(event(type, data)) }
+                    }
                     override fun onMessage(webSocket: WebSocket, text: String) {
                         received.add(text)
                     }
                     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                         webSocket.close(1000, null)
                     }
-                }) else MockResponse().setResponseCode(500)
+                }) else if (request.path == "/approval") answerApproval() else MockResponse().setResponseCode(500)
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         System.setProperty("welvolin.backend.url", "http://127.0.0.1:${server.port}")
@@ -74,6 +80,8 @@ class SwarmEventsTest {
         }
     }
 
+    private fun event(type: String, data: JSONObject) = JSONObject().put("type", type).put("data", data).toString()
+
     private fun task(id: String, agent: String) = JSONObject().put("task_id", id).put("agent", agent).put("description", "work $id")
 
     @Test
@@ -100,17 +108,35 @@ class SwarmEventsTest {
     }
 
     @Test
-    fun failedApprovalCallClearsTheRequestWithoutSocketReply() {
+    fun failedApprovalCallKeepsTheRequestWithoutSocketReply() {
         val viewModel = viewModelAfter(
             "TASK_APPROVAL_REQUIRED" to task("t9", "DeviceAgent").put("draft", JSONObject().put("action", "open_app")),
             "SWARM_COMPLETED" to JSONObject()
         )
         assertTrue(viewModel.pendingApproval.value!!.draftJson!!.contains("\"action\": \"open_app\""))
         viewModel.approvePendingTask(true)
-        idleUntil { viewModel.pendingApproval.value == null }
-        assertNull(viewModel.pendingApproval.value)
-        assertEquals(CharacterEmotion.HAPPY, viewModel.currentEmotion.value)
+        idleUntil { viewModel.currentEmotion.value == CharacterEmotion.ERROR }
+        assertEquals(CharacterEmotion.ERROR, viewModel.currentEmotion.value)
+        assertEquals("t9", viewModel.pendingApproval.value?.taskId)
         assertEquals(listOf("/approval"), List(server.requestCount) { server.takeRequest().path }.filter { it != "/ws" })
         assertTrue(received.isEmpty())
+    }
+
+    @Test
+    fun requestArrivingWhileAnAnswerIsSentStaysPending() {
+        val answered = CountDownLatch(1)
+        answerApproval = {
+            socket!!.send(event("TASK_APPROVAL_REQUIRED", task("t8", "SocialMediaAgent")))
+            answered.await(10, TimeUnit.SECONDS)
+            MockResponse().setBody("{}")
+        }
+        val viewModel = viewModelAfter("TASK_APPROVAL_REQUIRED" to task("t7", "CodingAgent"), "SWARM_COMPLETED" to JSONObject())
+        viewModel.approvePendingTask(true)
+        idleUntil { viewModel.pendingApproval.value?.taskId == "t8" }
+        answered.countDown()
+        idleUntil { received.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("t7", JSONObject(received.single()).getString("task_id"))
+        assertEquals("t8", viewModel.pendingApproval.value?.taskId)
     }
 }

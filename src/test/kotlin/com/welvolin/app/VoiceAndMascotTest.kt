@@ -45,7 +45,9 @@ class VoiceAndMascotTest : AppTest() {
         recognizer.triggerOnResults(heard)
         app.waitForText("Mood: HAPPY")
         val reply = "BrowserAgent finished \"Find a quiet cafe nearby\"."
-        assertEquals(reply, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
+        val speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        app.waitFor { speech.lastSpokenText != null }
+        assertEquals(reply, speech.lastSpokenText)
 
         app.open("History")
         app.onNode(hasScrollAction()).performScrollToNode(hasText("Find a quiet cafe nearby"))

@@ -213,11 +213,12 @@ class SwarmViewModel(
                 apiClient.submitApproval(pending.taskId, approved)
                 webSocketClient.sendApproval(pending.taskId, approved)
             } catch (e: Exception) {
-                // The pending approval is cleared even if submission fails
+                // The approval stays pending, so the user can answer it again
+                _currentEmotion.value = CharacterEmotion.ERROR
+                return@launch
             }
-            // Cleared whether or not submission succeeded, so the prompt never stays on screen
-            // after an answer.
-            _pendingApproval.value = null
+            // Cleared once the answer is sent, unless a newer request replaced it meanwhile.
+            _pendingApproval.compareAndSet(pending, null)
             // Approving shows HAPPY; rejecting returns to IDLE.
             _currentEmotion.value = if (approved) CharacterEmotion.HAPPY else CharacterEmotion.IDLE
         }

@@ -1,10 +1,12 @@
 package com.welvolin.app.core.database.entities
 
+import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
  * createdAt is taken when the object is built, and copy() keeps that value.
  */
+@Entity(tableName = "tasks")
 data class TaskEntity(
     @PrimaryKey val taskId: String,
     val parentId: String? = null,
