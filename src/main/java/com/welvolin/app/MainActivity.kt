@@ -23,12 +23,12 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 
-import com.welvolin.app.core.theme.BackgroundDark
-import com.welvolin.app.core.theme.ElectricCyan
-import com.welvolin.app.core.theme.LavenderAccent
-import com.welvolin.app.core.theme.SoftWhite
-import com.welvolin.app.core.theme.SurfaceCard
-import com.welvolin.app.core.theme.SurfaceDark
+import com.welvolin.app.core.theme.backgroundDark
+import com.welvolin.app.core.theme.electricCyan
+import com.welvolin.app.core.theme.lavenderAccent
+import com.welvolin.app.core.theme.softWhite
+import com.welvolin.app.core.theme.surfaceCard
+import com.welvolin.app.core.theme.surfaceDark
 import com.welvolin.app.presentation.navigation.AgentDashboardContent
 import com.welvolin.app.presentation.navigation.CharacterCustomizationContent
 import com.welvolin.app.presentation.navigation.ConversationHistoryContent
@@ -64,14 +64,14 @@ class MainActivity : ComponentActivity() {
         setContent {
             MaterialTheme(
                 colorScheme = darkColorScheme(
-                    primary = ElectricCyan,
-                    onPrimary = BackgroundDark,
-                    secondary = LavenderAccent,
-                    background = BackgroundDark,
-                    onBackground = SoftWhite,
-                    surface = SurfaceDark,
-                    onSurface = SoftWhite,
-                    surfaceContainer = SurfaceCard
+                    primary = electricCyan,
+                    onPrimary = backgroundDark,
+                    secondary = lavenderAccent,
+                    background = backgroundDark,
+                    onBackground = softWhite,
+                    surface = surfaceDark,
+                    onSurface = softWhite,
+                    surfaceContainer = surfaceCard
                 )
             ) {
                 WelvoLinNavigation(swarmViewModel)
@@ -90,7 +90,7 @@ private fun WelvoLinNavigation(viewModel: SwarmViewModel) {
     val backStackEntry by navController.currentBackStackEntryAsState()
 
     Scaffold(
-        containerColor = BackgroundDark,
+        containerColor = backgroundDark,
         bottomBar = {
             NavigationBar {
                 bottomBarScreens.forEach { screen ->

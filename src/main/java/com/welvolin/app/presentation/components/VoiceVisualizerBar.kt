@@ -13,8 +13,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.times
-import com.welvolin.app.core.theme.ElectricCyan
-import com.welvolin.app.core.theme.LavenderAccent
+import com.welvolin.app.core.theme.electricCyan
+import com.welvolin.app.core.theme.lavenderAccent
 import kotlin.math.abs
 import kotlin.ranges.coerceIn
 
@@ -47,7 +47,7 @@ fun VoiceVisualizerBar(
                 4.dp
             }
 
-            val color = if (i % 2 == 0) ElectricCyan else LavenderAccent
+            val color = if (i % 2 == 0) electricCyan else lavenderAccent
             
             Box(
                 modifier = Modifier

@@ -25,12 +25,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.welvolin.app.core.theme.BackgroundDark
-import com.welvolin.app.core.theme.DimGray
-import com.welvolin.app.core.theme.ElectricCyan
-import com.welvolin.app.core.theme.SoftWhite
-import com.welvolin.app.core.theme.StatusSuccess
-import com.welvolin.app.core.theme.SurfaceCard
+import com.welvolin.app.core.theme.backgroundDark
+import com.welvolin.app.core.theme.dimGray
+import com.welvolin.app.core.theme.electricCyan
+import com.welvolin.app.core.theme.softWhite
+import com.welvolin.app.core.theme.statusSuccess
+import com.welvolin.app.core.theme.surfaceCard
 import com.welvolin.app.presentation.viewmodel.SwarmViewModel
 
 @Composable
@@ -55,19 +55,19 @@ fun ModelManagementScreen(viewModel: SwarmViewModel, modifier: Modifier = Modifi
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(BackgroundDark)
+            .background(backgroundDark)
             .padding(16.dp)
             .verticalScroll(rememberScrollState())
     ) {
         Text(
             text = "AI Model Management",
-            color = SoftWhite,
+            color = softWhite,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.headlineMedium
         )
         Text(
             text = "Configure API keys securely. Credentials are encrypted in hardware via Android Keystore.",
-            color = DimGray,
+            color = dimGray,
             style = MaterialTheme.typography.bodyMedium
         )
         
@@ -117,18 +117,18 @@ fun ModelManagementScreen(viewModel: SwarmViewModel, modifier: Modifier = Modifi
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
-            color = SurfaceCard
+            color = surfaceCard
         ) {
             Column(modifier = Modifier.padding(16.dp)) {
                 Text(
                     text = "Ollama (Local / Embedded)",
-                    color = SoftWhite,
+                    color = softWhite,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.titleMedium
                 )
                 Text(
                     text = "Connects to local on-device or LAN LLM instances without cloud keys.",
-                    color = DimGray,
+                    color = dimGray,
                     style = MaterialTheme.typography.bodyMedium
                 )
                 Spacer(Modifier.height(10.dp))
@@ -136,12 +136,12 @@ fun ModelManagementScreen(viewModel: SwarmViewModel, modifier: Modifier = Modifi
                     value = ollamaUrl,
                     onValueChange = { ollamaUrl = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text("Host Endpoint", color = DimGray) },
+                    label = { Text("Host Endpoint", color = dimGray) },
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = SoftWhite,
-                        unfocusedTextColor = SoftWhite,
-                        focusedBorderColor = ElectricCyan,
-                        unfocusedBorderColor = DimGray
+                        focusedTextColor = softWhite,
+                        unfocusedTextColor = softWhite,
+                        focusedBorderColor = electricCyan,
+                        unfocusedBorderColor = dimGray
                     )
                 )
             }
@@ -153,7 +153,7 @@ fun ModelManagementScreen(viewModel: SwarmViewModel, modifier: Modifier = Modifi
         if (saveMessage.isNotBlank()) {
             Text(
                 text = saveMessage,
-                color = StatusSuccess,
+                color = statusSuccess,
                 style = MaterialTheme.typography.bodyMedium
             )
             Spacer(Modifier.height(8.dp))
@@ -175,8 +175,8 @@ fun ModelManagementScreen(viewModel: SwarmViewModel, modifier: Modifier = Modifi
                 .height(50.dp),
             shape = RoundedCornerShape(14.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = ElectricCyan,
-                contentColor = BackgroundDark
+                containerColor = electricCyan,
+                contentColor = backgroundDark
             )
         ) {
             Text(
@@ -201,18 +201,18 @@ fun ModelProviderCard(
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        color = SurfaceCard
+        color = surfaceCard
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
             Text(
                 text = title,
-                color = SoftWhite,
+                color = softWhite,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleMedium
             )
             Text(
                 text = subtitle,
-                color = DimGray,
+                color = dimGray,
                 style = MaterialTheme.typography.bodyMedium
             )
             Spacer(Modifier.height(10.dp))
@@ -222,13 +222,13 @@ fun ModelProviderCard(
                 value = apiKey,
                 onValueChange = onKeyChanged,
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text("API Key", color = DimGray) },
-                placeholder = { Text("Enter API Key...", color = DimGray) },
+                label = { Text("API Key", color = dimGray) },
+                placeholder = { Text("Enter API Key...", color = dimGray) },
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = SoftWhite,
-                    unfocusedTextColor = SoftWhite,
-                    focusedBorderColor = ElectricCyan,
-                    unfocusedBorderColor = DimGray
+                    focusedTextColor = softWhite,
+                    unfocusedTextColor = softWhite,
+                    focusedBorderColor = electricCyan,
+                    unfocusedBorderColor = dimGray
                 )
             )
         }
