@@ -1,5 +1,7 @@
 package com.welvolin.app.character
 
+import kotlin.math.sin
+
 class AnimationStateMachine {
     var currentEmotion: CharacterEmotion = CharacterEmotion.IDLE
     private var targetEmotion: CharacterEmotion = CharacterEmotion.IDLE
@@ -32,7 +34,7 @@ class AnimationStateMachine {
         val blinkScale = if (isBlinking) {
             // Half a sine over the 0.15 s window. At phase 0 or 0.15 the scale is 1 (open), and at
             // 0.075 it is 1 - sin(π/2) = 0 (fully closed).
-            1.0f - kotlin.math.sin((blinkPhase / 0.15f) * Math.PI).toFloat()
+            1.0f - sin((blinkPhase / 0.15f) * Math.PI).toFloat()
         } else {
             1.0f
         }
@@ -40,35 +42,35 @@ class AnimationStateMachine {
         // Base pose elements based on targetEmotion
         val targetPose = when (targetEmotion) {
             CharacterEmotion.IDLE -> {
-                val bobY = kotlin.math.sin(timeSec * 2.0f) * 0.04f
-                val swayX = kotlin.math.sin(timeSec * 0.8f) * 0.03f
+                val bobY = sin(timeSec * 2.0f) * 0.04f
+                val swayX = sin(timeSec * 0.8f) * 0.03f
                 MascotPose(
                     bodyOffsetY = bobY,
                     bodyLean = swayX,
                     blinkScale = blinkScale,
-                    glowIntensity = kotlin.math.sin(1.5f * timeSec) * 0.15f + 1f
+                    glowIntensity = sin(1.5f * timeSec) * 0.15f + 1f
                 )
             }
             CharacterEmotion.HAPPY -> {
                 // HAPPY, WORKING, RUNNING and CELEBRATING omit blinkScale, so their eyes take
                 // MascotPose's default and skip the blink cycle.
-                val bounce = kotlin.math.sin(timeSec * 6.0f) * 0.08f
+                val bounce = sin(timeSec * 6.0f) * 0.08f
                 MascotPose(
                     bodyOffsetY = bounce,
-                    headRotationDeg = kotlin.math.sin(timeSec * 4.0f) * 0.06f,
+                    headRotationDeg = sin(timeSec * 4.0f) * 0.06f,
                     blinkScale = 0.7f,
-                    antennaAngle = kotlin.math.sin(timeSec * 8.0f) * 0.12f,
+                    antennaAngle = sin(timeSec * 8.0f) * 0.12f,
                     glowIntensity = 1.4f,
                     scale = 1.05f
                 )
             }
             CharacterEmotion.THINKING -> {
                 val tiltAngle = 0.18f
-                val lookAroundX = kotlin.math.sin(3.0f * timeSec) * 0.25f
+                val lookAroundX = sin(3.0f * timeSec) * 0.25f
                 // Glow swings from 0.9 to 1.5 around a 1.2 centre.
-                val thinkingZoom = kotlin.math.sin(timeSec * 5.0f) * 0.3f + 1.2f
+                val thinkingZoom = sin(timeSec * 5.0f) * 0.3f + 1.2f
                 MascotPose(
-                    bodyOffsetY = kotlin.math.sin(timeSec * 1.2f) * 0.02f,
+                    bodyOffsetY = sin(timeSec * 1.2f) * 0.02f,
                     bodyLean = -0.08f,
                     headRotationDeg = tiltAngle,
                     blinkScale = blinkScale * 0.9f,
@@ -79,9 +81,9 @@ class AnimationStateMachine {
             CharacterEmotion.LISTENING -> {
                 // Louder input makes the body and glow react more
                 val audioReact = speechAmplitude * 0.1f
-                val listenBob = kotlin.math.sin(timeSec * 5.0f) * 0.08f + 0.15f
+                val listenBob = sin(timeSec * 5.0f) * 0.08f + 0.15f
                 MascotPose(
-                    bodyOffsetY = kotlin.math.sin(timeSec * 2.5f) * 0.03f + audioReact,
+                    bodyOffsetY = sin(timeSec * 2.5f) * 0.03f + audioReact,
                     bodyLean = 0.12f,
                     blinkScale = blinkScale,
                     antennaAngle = listenBob,
@@ -91,10 +93,10 @@ class AnimationStateMachine {
             CharacterEmotion.SPEAKING -> {
                 // Amplitudes above 0.05 drive the mouth directly. Quieter input falls back to a
                 // synthetic flap, sin(12t)·0.5 + 0.5, which spans 0 to 1.
-                val mouthFlap = if (speechAmplitude > 0.05f) speechAmplitude else (kotlin.math.sin(12.0f * timeSec) * 0.5f + 0.5f)
-                val bodyJiggle = kotlin.math.sin(timeSec * 4.0f) * 0.05f
+                val mouthFlap = if (speechAmplitude > 0.05f) speechAmplitude else (sin(12.0f * timeSec) * 0.5f + 0.5f)
+                val bodyJiggle = sin(timeSec * 4.0f) * 0.05f
                 MascotPose(
-                    bodyOffsetY = kotlin.math.sin(timeSec * 2.5f) * 0.03f,
+                    bodyOffsetY = sin(timeSec * 2.5f) * 0.03f,
                     bodyLean = bodyJiggle,
                     blinkScale = blinkScale,
                     mouthOpen = mouthFlap,
@@ -102,36 +104,36 @@ class AnimationStateMachine {
                 )
             }
             CharacterEmotion.WORKING -> {
-                val rapidBob = kotlin.math.sin(timeSec * 4.0f) * 0.04f
+                val rapidBob = sin(timeSec * 4.0f) * 0.04f
                 MascotPose(
                     bodyOffsetY = rapidBob,
                     bodyLean = 0.14f,
-                    antennaAngle = kotlin.math.sin(timeSec * 6.0f) * 0.05f,
-                    glowIntensity = kotlin.math.sin(timeSec * 8.0f) * 0.3f + 1.6f
+                    antennaAngle = sin(timeSec * 6.0f) * 0.05f,
+                    glowIntensity = sin(timeSec * 8.0f) * 0.3f + 1.6f
                 )
             }
             CharacterEmotion.WALKING -> {
-                val stepBob = kotlin.math.sin(timeSec * 5.0f) * 0.06f
+                val stepBob = sin(timeSec * 5.0f) * 0.06f
                 MascotPose(
                     bodyOffsetY = stepBob,
                     bodyLean = 0.05f,
-                    headRotationDeg = kotlin.math.sin(timeSec * 5.0f) * 0.08f,
+                    headRotationDeg = sin(timeSec * 5.0f) * 0.08f,
                     blinkScale = blinkScale
                 )
             }
             CharacterEmotion.RUNNING -> {
-                val sprintBob = kotlin.math.sin(timeSec * 9.0f) * 0.09f
+                val sprintBob = sin(timeSec * 9.0f) * 0.09f
                 MascotPose(
                     bodyOffsetY = sprintBob,
                     bodyLean = 0.22f,
-                    headRotationDeg = kotlin.math.sin(9.0f * timeSec) * 0.12f,
+                    headRotationDeg = sin(9.0f * timeSec) * 0.12f,
                     glowIntensity = 1.8f
                 )
             }
             CharacterEmotion.WAVING -> {
-                val waveY = kotlin.math.sin(timeSec * 8.0f) * 0.2f
+                val waveY = sin(timeSec * 8.0f) * 0.2f
                 MascotPose(
-                    bodyOffsetY = kotlin.math.sin(timeSec * 2.0f) * 0.03f,
+                    bodyOffsetY = sin(timeSec * 2.0f) * 0.03f,
                     headRotationDeg = -0.08f,
                     blinkScale = blinkScale,
                     armRaise = waveY + 0.3f,
@@ -140,9 +142,9 @@ class AnimationStateMachine {
             }
             CharacterEmotion.CELEBRATING -> {
                 // Jump and sway share the 7t phase, so the head tilts in step with each hop.
-                val jumpHeight = kotlin.math.sin(7.0f * timeSec) * 0.14f
-                val swaySide = kotlin.math.sin(7.0f * timeSec) * 0.15f
-                val armWave = kotlin.math.sin(10.0f * timeSec) * 0.2f
+                val jumpHeight = sin(7.0f * timeSec) * 0.14f
+                val swaySide = sin(7.0f * timeSec) * 0.15f
+                val armWave = sin(10.0f * timeSec) * 0.2f
                 MascotPose(
                     bodyOffsetY = jumpHeight,
                     headRotationDeg = swaySide,
@@ -153,21 +155,21 @@ class AnimationStateMachine {
                 )
             }
             CharacterEmotion.SLEEPING -> {
-                val deepBreath = kotlin.math.sin(timeSec * 1.0f) * 0.02f
+                val deepBreath = sin(timeSec * 1.0f) * 0.02f
                 MascotPose(
                     bodyOffsetY = deepBreath + -0.1f,
                     bodyLean = -0.1f,
                     blinkScale = 0.05f,
-                    glowIntensity = kotlin.math.sin(1.0f * timeSec) * 0.1f + 0.5f
+                    glowIntensity = sin(1.0f * timeSec) * 0.1f + 0.5f
                 )
             }
             CharacterEmotion.ERROR -> {
-                val twitch = kotlin.math.sin(12.0f * timeSec) * 0.04f
+                val twitch = sin(12.0f * timeSec) * 0.04f
                 MascotPose(
                     bodyOffsetY = twitch,
                     headRotationDeg = -0.2f,
                     blinkScale = 0.6f,
-                    eyeOffsetX = kotlin.math.sin(10.0f * timeSec) * 0.2f,
+                    eyeOffsetX = sin(10.0f * timeSec) * 0.2f,
                     glowIntensity = 1.5f
                 )
             }
@@ -185,7 +187,7 @@ class AnimationStateMachine {
             }
             CharacterEmotion.SAD -> {
                 MascotPose(
-                    bodyOffsetY = kotlin.math.sin(timeSec * 0.8f) * 0.02f + -0.06f,
+                    bodyOffsetY = sin(timeSec * 0.8f) * 0.02f + -0.06f,
                     bodyLean = 0.15f,
                     blinkScale = 0.7f,
                     antennaAngle = -0.12f,

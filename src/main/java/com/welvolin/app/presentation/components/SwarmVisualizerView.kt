@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.input.pointer.pointerInput
 import com.welvolin.app.core.theme.electricCyan
 import com.welvolin.app.core.theme.lavenderAccent
@@ -107,7 +108,7 @@ fun SwarmVisualizerView(
             color = Color(0x1A00F5D4),
             radius = baseRadius,
             center = Offset(centerX, centerY),
-            style = androidx.compose.ui.graphics.drawscope.Stroke(width = 1.5f)
+            style = Stroke(width = 1.5f)
         )
 
         // The filter must match the tap handler's, in the same order, so each index points to the
@@ -189,7 +190,7 @@ fun SwarmVisualizerView(
                 color = dotColor,
                 radius = 20f,
                 center = Offset(nodeX, nodeY),
-                style = androidx.compose.ui.graphics.drawscope.Stroke(width = 2.5f)
+                style = Stroke(width = 2.5f)
             )
             drawCircle(
                 color = dotColor,
@@ -217,7 +218,7 @@ fun SwarmVisualizerView(
             color = electricCyan,
             radius = 30f,
             center = Offset(centerX, centerY),
-            style = androidx.compose.ui.graphics.drawscope.Stroke(width = 3.5f)
+            style = Stroke(width = 3.5f)
         )
         drawCircle(
             color = lavenderAccent,

@@ -16,7 +16,6 @@ import androidx.compose.ui.unit.times
 import com.welvolin.app.core.theme.electricCyan
 import com.welvolin.app.core.theme.lavenderAccent
 import kotlin.math.abs
-import kotlin.ranges.coerceIn
 
 @Composable
 fun VoiceVisualizerBar(

@@ -18,6 +18,7 @@ import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -66,13 +67,13 @@ fun DynamicAgentStudioScreen(
             .padding(16.dp)
             .verticalScroll(rememberScrollState())
     ) {
-        androidx.compose.material3.Text(
+        Text(
             text = "Dynamic Agent Studio",
             color = softWhite,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.headlineMedium
         )
-        androidx.compose.material3.Text(
+        Text(
             text = "Spawn new specialized intelligences into the swarm with strict sandbox boundaries.",
             color = dimGray,
             style = MaterialTheme.typography.bodyMedium
@@ -83,7 +84,7 @@ fun DynamicAgentStudioScreen(
         OutlinedTextField(
             value = role,
             onValueChange = { role = it },
-            label = { androidx.compose.material3.Text("Role Identifier (e.g. price_tracker)") },
+            label = { Text("Role Identifier (e.g. price_tracker)") },
             modifier = Modifier.fillMaxWidth(),
             colors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = softWhite,
@@ -98,7 +99,7 @@ fun DynamicAgentStudioScreen(
         OutlinedTextField(
             value = name,
             onValueChange = { name = it },
-            label = { androidx.compose.material3.Text("Display Name (e.g. GPU Price Oracle)") },
+            label = { Text("Display Name (e.g. GPU Price Oracle)") },
             modifier = Modifier.fillMaxWidth(),
             colors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = softWhite,
@@ -113,7 +114,7 @@ fun DynamicAgentStudioScreen(
         OutlinedTextField(
             value = description,
             onValueChange = { description = it },
-            label = { androidx.compose.material3.Text("Short Mission Description") },
+            label = { Text("Short Mission Description") },
             modifier = Modifier.fillMaxWidth(),
             colors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = softWhite,
@@ -128,7 +129,7 @@ fun DynamicAgentStudioScreen(
         OutlinedTextField(
             value = instructions,
             onValueChange = { instructions = it },
-            label = { androidx.compose.material3.Text("Role Instructions / System Prompt") },
+            label = { Text("Role Instructions / System Prompt") },
             modifier = Modifier.fillMaxWidth(),
             minLines = 3,
             colors = OutlinedTextFieldDefaults.colors(
@@ -141,7 +142,7 @@ fun DynamicAgentStudioScreen(
 
         Spacer(modifier = Modifier.height(20.dp))
 
-        androidx.compose.material3.Text(
+        Text(
             text = "Permitted Tools Allowlist",
             color = softWhite,
             fontWeight = FontWeight.SemiBold,
@@ -172,7 +173,7 @@ fun DynamicAgentStudioScreen(
                         checkmarkColor = backgroundDark
                     )
                 )
-                androidx.compose.material3.Text(
+                Text(
                     text = tool,
                     color = softWhite,
                     style = MaterialTheme.typography.bodyLarge
@@ -210,7 +211,7 @@ fun DynamicAgentStudioScreen(
                 contentColor = backgroundDark
             )
         ) {
-            androidx.compose.material3.Text("Spawn Intelligence", fontWeight = FontWeight.Bold)
+            Text("Spawn Intelligence", fontWeight = FontWeight.Bold)
         }
     }
 }
