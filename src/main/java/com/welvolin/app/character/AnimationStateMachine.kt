@@ -46,18 +46,18 @@ class AnimationStateMachine {
                 val swayX = sin(timeSec * 0.8f) * 0.03f
                 MascotPose(
                     bodyOffsetY = bobY,
-                    bodyLean = swayX,
+                    headTiltX = swayX,
                     blinkScale = blinkScale,
                     glowIntensity = sin(1.5f * timeSec) * 0.15f + 1f
                 )
             }
             CharacterEmotion.HAPPY -> {
-                // HAPPY, WORKING, RUNNING and CELEBRATING omit blinkScale, so their eyes take
-                // MascotPose's default and skip the blink cycle.
+                // HAPPY holds its eyes at 0.7, and WORKING, RUNNING and CELEBRATING omit
+                // blinkScale, so their eyes take MascotPose's default; all four skip the blink cycle.
                 val bounce = sin(timeSec * 6.0f) * 0.08f
                 MascotPose(
                     bodyOffsetY = bounce,
-                    headRotationDeg = sin(timeSec * 4.0f) * 0.06f,
+                    headTiltZ = sin(timeSec * 4.0f) * 0.06f,
                     blinkScale = 0.7f,
                     antennaAngle = sin(timeSec * 8.0f) * 0.12f,
                     glowIntensity = 1.4f,
@@ -68,14 +68,14 @@ class AnimationStateMachine {
                 val tiltAngle = 0.18f
                 val lookAroundX = sin(3.0f * timeSec) * 0.25f
                 // Glow swings from 0.9 to 1.5 around a 1.2 centre.
-                val thinkingZoom = sin(timeSec * 5.0f) * 0.3f + 1.2f
+                val thinkingGlow = sin(timeSec * 5.0f) * 0.3f + 1.2f
                 MascotPose(
                     bodyOffsetY = sin(timeSec * 1.2f) * 0.02f,
-                    bodyLean = -0.08f,
-                    headRotationDeg = tiltAngle,
+                    headTiltX = -0.08f,
+                    headTiltZ = tiltAngle,
                     blinkScale = blinkScale * 0.9f,
                     eyeOffsetX = lookAroundX,
-                    glowIntensity = thinkingZoom
+                    glowIntensity = thinkingGlow
                 )
             }
             CharacterEmotion.LISTENING -> {
@@ -84,7 +84,7 @@ class AnimationStateMachine {
                 val listenBob = sin(timeSec * 5.0f) * 0.08f + 0.15f
                 MascotPose(
                     bodyOffsetY = sin(timeSec * 2.5f) * 0.03f + audioReact,
-                    bodyLean = 0.12f,
+                    headTiltX = 0.12f,
                     blinkScale = blinkScale,
                     antennaAngle = listenBob,
                     glowIntensity = 2.0f * audioReact + 1.3f
@@ -97,7 +97,7 @@ class AnimationStateMachine {
                 val bodyJiggle = sin(timeSec * 4.0f) * 0.05f
                 MascotPose(
                     bodyOffsetY = sin(timeSec * 2.5f) * 0.03f,
-                    bodyLean = bodyJiggle,
+                    headTiltX = bodyJiggle,
                     blinkScale = blinkScale,
                     mouthOpen = mouthFlap,
                     glowIntensity = 0.4f * mouthFlap + 1.2f
@@ -107,7 +107,7 @@ class AnimationStateMachine {
                 val rapidBob = sin(timeSec * 4.0f) * 0.04f
                 MascotPose(
                     bodyOffsetY = rapidBob,
-                    bodyLean = 0.14f,
+                    headTiltX = 0.14f,
                     antennaAngle = sin(timeSec * 6.0f) * 0.05f,
                     glowIntensity = sin(timeSec * 8.0f) * 0.3f + 1.6f
                 )
@@ -116,8 +116,8 @@ class AnimationStateMachine {
                 val stepBob = sin(timeSec * 5.0f) * 0.06f
                 MascotPose(
                     bodyOffsetY = stepBob,
-                    bodyLean = 0.05f,
-                    headRotationDeg = sin(timeSec * 5.0f) * 0.08f,
+                    headTiltX = 0.05f,
+                    headTiltZ = sin(timeSec * 5.0f) * 0.08f,
                     blinkScale = blinkScale
                 )
             }
@@ -125,8 +125,8 @@ class AnimationStateMachine {
                 val sprintBob = sin(timeSec * 9.0f) * 0.09f
                 MascotPose(
                     bodyOffsetY = sprintBob,
-                    bodyLean = 0.22f,
-                    headRotationDeg = sin(9.0f * timeSec) * 0.12f,
+                    headTiltX = 0.22f,
+                    headTiltZ = sin(9.0f * timeSec) * 0.12f,
                     glowIntensity = 1.8f
                 )
             }
@@ -134,7 +134,7 @@ class AnimationStateMachine {
                 val waveY = sin(timeSec * 8.0f) * 0.2f
                 MascotPose(
                     bodyOffsetY = sin(timeSec * 2.0f) * 0.03f,
-                    headRotationDeg = -0.08f,
+                    headTiltZ = -0.08f,
                     blinkScale = blinkScale,
                     armRaise = waveY + 0.3f,
                     glowIntensity = 1.2f
@@ -144,11 +144,11 @@ class AnimationStateMachine {
                 // Jump and sway share the 7t phase, so the head tilts in step with each hop.
                 val jumpHeight = sin(7.0f * timeSec) * 0.14f
                 val swaySide = sin(7.0f * timeSec) * 0.15f
-                val armWave = sin(10.0f * timeSec) * 0.2f
+                val antennaWave = sin(10.0f * timeSec) * 0.2f
                 MascotPose(
                     bodyOffsetY = jumpHeight,
-                    headRotationDeg = swaySide,
-                    antennaAngle = armWave,
+                    headTiltZ = swaySide,
+                    antennaAngle = antennaWave,
                     armRaise = 0.4f,
                     glowIntensity = 2.0f,
                     scale = 1.1f
@@ -158,7 +158,7 @@ class AnimationStateMachine {
                 val deepBreath = sin(timeSec * 1.0f) * 0.02f
                 MascotPose(
                     bodyOffsetY = deepBreath + -0.1f,
-                    bodyLean = -0.1f,
+                    headTiltX = -0.1f,
                     blinkScale = 0.05f,
                     glowIntensity = sin(1.0f * timeSec) * 0.1f + 0.5f
                 )
@@ -167,7 +167,7 @@ class AnimationStateMachine {
                 val twitch = sin(12.0f * timeSec) * 0.04f
                 MascotPose(
                     bodyOffsetY = twitch,
-                    headRotationDeg = -0.2f,
+                    headTiltZ = -0.2f,
                     blinkScale = 0.6f,
                     eyeOffsetX = sin(10.0f * timeSec) * 0.2f,
                     glowIntensity = 1.5f
@@ -178,7 +178,7 @@ class AnimationStateMachine {
                 // their open size.
                 MascotPose(
                     bodyOffsetY = 0.12f,
-                    bodyLean = -0.18f,
+                    headTiltX = -0.18f,
                     blinkScale = 1.35f,
                     antennaAngle = 0.25f,
                     glowIntensity = 1.8f,
@@ -188,7 +188,7 @@ class AnimationStateMachine {
             CharacterEmotion.SAD -> {
                 MascotPose(
                     bodyOffsetY = sin(timeSec * 0.8f) * 0.02f + -0.06f,
-                    bodyLean = 0.15f,
+                    headTiltX = 0.15f,
                     blinkScale = 0.7f,
                     antennaAngle = -0.12f,
                     glowIntensity = 0.6f

@@ -30,7 +30,7 @@ class CharacterRenderer(private val context: Context) : GLSurfaceView.Renderer {
     private var torusIndexBuffer: ShortBuffer? = null
     private var torusIndexCount = 0
 
-    private val vPMatrix = FloatArray(16)
+    private val mvpMatrix = FloatArray(16)
     private val projectionMatrix = FloatArray(16)
     private val viewMatrix = FloatArray(16)
     private val modelMatrix = FloatArray(16)
@@ -80,8 +80,8 @@ class CharacterRenderer(private val context: Context) : GLSurfaceView.Renderer {
         val currentTimeMs = System.currentTimeMillis()
         // Seconds since the renderer was constructed, not since the last frame. For example, 2500
         // ms gives 2.5. Both the pose and the halo spin read it as absolute time.
-        val delta = (currentTimeMs - startTimeMs) / 1000f
-        val pose = stateMachine.computePose(delta)
+        val elapsedSec = (currentTimeMs - startTimeMs) / 1000f
+        val pose = stateMachine.computePose(elapsedSec)
 
         // View Matrix - Fixed cinematic camera position
         Matrix.setLookAtM(
@@ -139,11 +139,11 @@ class CharacterRenderer(private val context: Context) : GLSurfaceView.Renderer {
         // 6. Character Eyes (Dynamic blinking and Neon mint gaze)
         val eyeY = 0.56f
         // A single offset moves both eyes together. The eyes and mouth do not take the head tilt.
-        val pupilX = pose.eyePupilX * 0.035f
+        val pupilX = pose.eyeOffsetX * 0.035f
         val eyeZ = 0.44f
         // With eyeScaleY 1 the eye is 0.06 tall; with 0 it is flattened to nothing, which shows a
         // closed eye.
-        val blinkHeight = pose.eyeScaleY * 0.06f
+        val blinkHeight = pose.blinkScale * 0.06f
 
         // Left eye
         Matrix.setIdentityM(modelMatrix, 0)
@@ -160,7 +160,7 @@ class CharacterRenderer(private val context: Context) : GLSurfaceView.Renderer {
         drawSphere(floatArrayOf(0.0f, 0.96f, 0.83f, 1.0f), pose.glowIntensity * 2.0f)
 
         // 7. Character Mouth / Waveform Expressions
-        val mouthHeight = 0.02f + (pose.mouthWaveAmp * 0.025f)
+        val mouthHeight = 0.02f + (pose.mouthOpen * 0.025f)
         Matrix.setIdentityM(modelMatrix, 0)
         applyGlobalTransform(modelMatrix, pose)
         Matrix.translateM(modelMatrix, 0, 0f, 0.46f, 0.42f)
@@ -168,7 +168,7 @@ class CharacterRenderer(private val context: Context) : GLSurfaceView.Renderer {
         drawSphere(floatArrayOf(0.0f, 0.96f, 0.83f, 1.0f), pose.glowIntensity * 1.5f)
 
         // 8. Ears (Twitch synchronized)
-        val earAngle = pose.earAngleZ * 57.3f
+        val earAngle = pose.antennaAngle * 57.3f
         // Left Ear
         Matrix.setIdentityM(modelMatrix, 0)
         applyGlobalTransform(modelMatrix, pose)
@@ -187,24 +187,24 @@ class CharacterRenderer(private val context: Context) : GLSurfaceView.Renderer {
         drawSphere(floatArrayOf(0.72f, 0.57f, 1.0f, 1.0f), 0.35f)
 
         // 9. Arms / Hands - Celebratory victory arm raising
-        val rightHandMultiplier = if (stateMachine.currentEmotion == CharacterEmotion.CELEBRATING && pose.rightHandY > 0.3f) 0.3f else 0.0f
+        val leftHandRaise = if (stateMachine.currentEmotion == CharacterEmotion.CELEBRATING && pose.armRaise > 0.3f) 0.3f else 0.0f
         
         // Left Arm + Gloves
         Matrix.setIdentityM(modelMatrix, 0)
         applyGlobalTransform(modelMatrix, pose)
-        Matrix.translateM(modelMatrix, 0, -0.42f, 0.02f + rightHandMultiplier, 0f)
+        Matrix.translateM(modelMatrix, 0, -0.42f, 0.02f + leftHandRaise, 0f)
         Matrix.scaleM(modelMatrix, 0, 0.085f, 0.085f, 0.085f)
         drawSphere(floatArrayOf(0.95f, 0.96f, 0.98f, 1.0f), 0.10f)
         
         // Left Forearm
         Matrix.setIdentityM(modelMatrix, 0)
         applyGlobalTransform(modelMatrix, pose)
-        Matrix.translateM(modelMatrix, 0, -0.45f, -0.16f + rightHandMultiplier, 0.04f)
+        Matrix.translateM(modelMatrix, 0, -0.45f, -0.16f + leftHandRaise, 0.04f)
         Matrix.scaleM(modelMatrix, 0, 0.065f, 0.065f, 0.075f)
         drawSphere(floatArrayOf(0.72f, 0.57f, 1.0f, 1.0f), 0.20f)
 
         // Right Arm + Gloves
-        val rightHandRaise = pose.rightHandY * 0.7f
+        val rightHandRaise = pose.armRaise * 0.7f
         Matrix.setIdentityM(modelMatrix, 0)
         applyGlobalTransform(modelMatrix, pose)
         Matrix.translateM(modelMatrix, 0, 0.42f, 0.02f + rightHandRaise, 0.04f)
@@ -224,13 +224,13 @@ class CharacterRenderer(private val context: Context) : GLSurfaceView.Renderer {
         Matrix.translateM(modelMatrix, 0, 0f, -0.44f, 0f)
         // Spins 50 degrees per second; after 8 s this gives 400 % 360 = 40. Kotlin's % keeps the
         // dividend's sign, so the negative spin below stays negative.
-        Matrix.rotateM(modelMatrix, 0, (delta * 50f) % 360f, 0f, 1f, 0f)
+        Matrix.rotateM(modelMatrix, 0, (elapsedSec * 50f) % 360f, 0f, 1f, 0f)
         drawTorus(floatArrayOf(0.0f, 0.96f, 0.83f, 0.9f), pose.glowIntensity * 1.5f)
 
         Matrix.setIdentityM(modelMatrix, 0)
         applyGlobalTransform(modelMatrix, pose)
         Matrix.translateM(modelMatrix, 0, 0f, -0.52f, 0f)
-        Matrix.rotateM(modelMatrix, 0, (-delta * 70f) % 360f, 0f, 1f, 0f)
+        Matrix.rotateM(modelMatrix, 0, (-elapsedSec * 70f) % 360f, 0f, 1f, 0f)
         Matrix.scaleM(modelMatrix, 0, 0.72f, 0.72f, 0.72f)
         drawTorus(floatArrayOf(0.72f, 0.57f, 1.0f, 0.8f), 0.80f)
     }
@@ -241,19 +241,19 @@ class CharacterRenderer(private val context: Context) : GLSurfaceView.Renderer {
      * part's offset.
      */
     private fun applyGlobalTransform(matrix: FloatArray, pose: MascotPose) {
-        Matrix.translateM(matrix, 0, 0f, pose.hoverY, 0f)
+        Matrix.translateM(matrix, 0, 0f, pose.bodyOffsetY, 0f)
         Matrix.rotateM(matrix, 0, rotationX, 1f, 0f, 0f)
         Matrix.rotateM(matrix, 0, rotationY, 0f, 1f, 0f)
-        Matrix.scaleM(matrix, 0, pose.bounceScale, pose.bounceScale, pose.bounceScale)
+        Matrix.scaleM(matrix, 0, pose.scale, pose.scale, pose.scale)
     }
 
     private fun drawSphere(color: FloatArray, emissive: Float) {
-        // Reads the modelMatrix field, so the caller must finish building it first. vPMatrix ends
+        // Reads the modelMatrix field, so the caller must finish building it first. mvpMatrix ends
         // up holding the full projection × view × model product.
         Matrix.multiplyMM(tempMatrix, 0, viewMatrix, 0, modelMatrix, 0)
-        Matrix.multiplyMM(vPMatrix, 0, projectionMatrix, 0, tempMatrix, 0)
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, tempMatrix, 0)
 
-        GLES20.glUniformMatrix4fv(uMVPMatrixHandle, 1, false, vPMatrix, 0)
+        GLES20.glUniformMatrix4fv(uMVPMatrixHandle, 1, false, mvpMatrix, 0)
         GLES20.glUniformMatrix4fv(uModelMatrixHandle, 1, false, modelMatrix, 0)
         GLES20.glUniform4fv(uColorHandle, 1, color, 0)
         GLES20.glUniform1f(uEmissiveHandle, emissive)
@@ -276,9 +276,9 @@ class CharacterRenderer(private val context: Context) : GLSurfaceView.Renderer {
 
     private fun drawTorus(color: FloatArray, emissive: Float) {
         Matrix.multiplyMM(tempMatrix, 0, viewMatrix, 0, modelMatrix, 0)
-        Matrix.multiplyMM(vPMatrix, 0, projectionMatrix, 0, tempMatrix, 0)
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, tempMatrix, 0)
 
-        GLES20.glUniformMatrix4fv(uMVPMatrixHandle, 1, false, vPMatrix, 0)
+        GLES20.glUniformMatrix4fv(uMVPMatrixHandle, 1, false, mvpMatrix, 0)
         GLES20.glUniformMatrix4fv(uModelMatrixHandle, 1, false, modelMatrix, 0)
         GLES20.glUniform4fv(uColorHandle, 1, color, 0)
         GLES20.glUniform1f(uEmissiveHandle, emissive)

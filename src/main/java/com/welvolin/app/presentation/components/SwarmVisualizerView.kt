@@ -200,11 +200,11 @@ fun SwarmVisualizerView(
         }
 
         // Draw the Central Master Agent Hub (highly illuminated)
-        val masterWorking = agents.any { it.currentStatus == "WORKING" }
+        val anyAgentWorking = agents.any { it.currentStatus == "WORKING" }
         // The hub glow checks every agent, the master included, and only WORKING counts. Its
         // radius grows from 36 to 44 px.
         drawCircle(
-            color = Color(if (masterWorking) 0x4400F5D4 else 0x22B892FF),
+            color = Color(if (anyAgentWorking) 0x4400F5D4 else 0x22B892FF),
             radius = 36f + (signalProgress * 8f),
             center = Offset(centerX, centerY)
         )

@@ -33,7 +33,7 @@ class AgentDashboardContent(
      * constructor.
      */
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // Each tap pushes a new Studio entry onto the back stack, because navigate is called
         // without a single-top option.
         AgentDashboardScreen(

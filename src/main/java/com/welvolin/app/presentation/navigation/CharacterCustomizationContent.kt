@@ -25,7 +25,7 @@ class CharacterCustomizationContent(
      * arguments are read before rendering the screen.
      */
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         CharacterCustomizationScreen(viewModel = viewModel)
     }
 }

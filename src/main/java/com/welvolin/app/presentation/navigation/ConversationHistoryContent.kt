@@ -25,7 +25,7 @@ class ConversationHistoryContent(
      * in the shared view model rather than in anything scoped to this entry.
      */
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         ConversationHistoryScreen(viewModel = viewModel)
     }
 }

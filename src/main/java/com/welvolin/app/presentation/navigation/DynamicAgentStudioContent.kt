@@ -33,7 +33,7 @@ class DynamicAgentStudioContent(
      * is unused, and one view model instance is shared rather than created per entry.
      */
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // Exiting pops only the top entry and returns to whatever sits below it, such as the
         // dashboard when the Studio was opened from there.
         DynamicAgentStudioScreen(

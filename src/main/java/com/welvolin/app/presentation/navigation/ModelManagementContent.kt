@@ -25,7 +25,7 @@ class ModelManagementContent(
      * so it outlives this back stack entry instead of being scoped to it.
      */
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         ModelManagementScreen(viewModel = viewModel)
     }
 }
