@@ -27,7 +27,7 @@ class AnimationStateMachine {
      */
     fun computePose(timeSec: Float): MascotPose {
         // Blink cycle: blink every 3.5 seconds for 0.15 seconds
-        val blinkPhase = (timeSec % 3.5f)
+        val blinkPhase = timeSec % 3.5f
         // Assumes timeSec is non-negative. A negative time gives a negative remainder, which
         // always counts as blinking.
         val isBlinking = blinkPhase < 0.15f
@@ -40,7 +40,7 @@ class AnimationStateMachine {
         }
 
         // Base pose elements based on targetEmotion
-        val targetPose = when (targetEmotion) {
+        return when (targetEmotion) {
             CharacterEmotion.IDLE -> {
                 val bobY = sin(timeSec * 2.0f) * 0.04f
                 val swayX = sin(timeSec * 0.8f) * 0.03f
@@ -155,12 +155,12 @@ class AnimationStateMachine {
                 )
             }
             CharacterEmotion.SLEEPING -> {
-                val deepBreath = sin(timeSec * 1.0f) * 0.02f
+                val deepBreath = sin(timeSec) * 0.02f
                 MascotPose(
-                    bodyOffsetY = deepBreath + -0.1f,
+                    bodyOffsetY = deepBreath - 0.1f,
                     headTiltX = -0.1f,
                     blinkScale = 0.05f,
-                    glowIntensity = sin(1.0f * timeSec) * 0.1f + 0.5f
+                    glowIntensity = sin(timeSec) * 0.1f + 0.5f
                 )
             }
             CharacterEmotion.ERROR -> {
@@ -187,7 +187,7 @@ class AnimationStateMachine {
             }
             CharacterEmotion.SAD -> {
                 MascotPose(
-                    bodyOffsetY = sin(timeSec * 0.8f) * 0.02f + -0.06f,
+                    bodyOffsetY = sin(timeSec * 0.8f) * 0.02f - 0.06f,
                     headTiltX = 0.15f,
                     blinkScale = 0.7f,
                     antennaAngle = -0.12f,
@@ -195,7 +195,5 @@ class AnimationStateMachine {
                 )
             }
         }
-
-        return targetPose
     }
 }
